@@ -201,7 +201,7 @@ public class OCRServiceImpl implements OCRService {
 					// Expressions with an empty key are skipped, since the key becomes the form
 					// field name.
 					if (StringUtil.isNotEmpty(regularExpDTO.getKey())) {
-						builder.addTextBody(regularExpDTO.getKey(), regularExpDTO.getRule(), ContentType.MULTIPART_FORM_DATA);
+						builder.addTextBody(regularExpDTO.getKey(), regularExpDTO.getRule(), ContentType.MULTIPART_FORM_DATA.withCharset("UTF-8"));
 					}
 				}
 				
@@ -291,9 +291,9 @@ public class OCRServiceImpl implements OCRService {
 					}
 					
 					String fileName = PathUtil.getFileNameWithoutExtension(mulFile.getOriginalFilename());
-					// createTempFile requires a prefix of at least three characters, so a short
-					// original name such as "a.pdf" throws and fails the batch.
-					File targetPdf = File.createTempFile(fileName, suffix);
+					// createTempFile requires a prefix of at least three characters, so the name is
+					// lengthened for a short original name such as "a.pdf".
+					File targetPdf = File.createTempFile(fileName + "_ocr_", suffix);
 					fos = new FileOutputStream(targetPdf);
 					IoUtil.write(inputStream, fos);
 					fos.flush();
