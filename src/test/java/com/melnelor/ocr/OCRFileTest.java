@@ -18,6 +18,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.jayway.jsonpath.JsonPath;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -25,6 +26,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -119,6 +121,10 @@ class OCRFileTest {
         assertThat(bodies.get(0), containsString("发票号码[:：](\\d+)"));
         assertThat(bodies.get(0), not(containsString("unsent")));
         assertNull(queries.get(0));
+
+        postJson("/ocr/regularExp/delete", "[\"" + noKey + "\"]");
+        mvc.perform(files("/ocr/file/upload/parsing", "invoice", "a.png"))
+                .andExpect(jsonPath("$.list").value(contains("answer 3")));
     }
 
     @Test
@@ -136,10 +142,20 @@ class OCRFileTest {
             String fileName = URLDecoder.decode(disposition.substring(disposition.indexOf('=') + 1), StandardCharsets.UTF_8);
             assertFalse(new File(System.getProperty("java.io.tmpdir"), fileName).exists());
         }
+
+        MockHttpServletResponse both = mvc.perform(files("/ocr/exportParsingFile", "export word", "a.png", "scan.png"))
+                .andReturn().getResponse();
+        assertEquals("attachment;filename=export+word.zip", both.getHeader("Content-Disposition"));
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(both.getContentAsByteArray()));
+        assertThat(zip.getNextEntry().getName(), startsWith("a_ocr_"));
+        assertArrayEquals("answer 3".getBytes(StandardCharsets.UTF_8), zip.readAllBytes());
+        assertThat(zip.getNextEntry().getName(), startsWith("scan_ocr_"));
+        assertArrayEquals("answer 4".getBytes(StandardCharsets.UTF_8), zip.readAllBytes());
+        assertNull(zip.getNextEntry());
     }
 
     @Test
-    void missingConfigurationFailsAndNon200AnswersAreLeftOut() throws Exception {
+    void missingConfigurationAndNon200AnswersFail() throws Exception {
         mvc.perform(files("/ocr/file/upload/parsing", "nobody", "a.png"))
                 .andExpect(jsonPath("$.status").value("fail"))
                 .andExpect(jsonPath("$.message").value("nobody：OCR基本信息未配置！"));
@@ -148,12 +164,10 @@ class OCRFileTest {
 
         saveBaseInfo("broken", "excel");
         answerStatus = 500;
-        mvc.perform(files("/ocr/file/upload/parsing", "broken", "a.png"))
-                .andExpect(jsonPath("$.status").value("success"))
-                .andExpect(jsonPath("$.list").isEmpty());
-        MockHttpServletResponse export = mvc.perform(files("/ocr/exportParsingFile", "broken", "a.png")).andReturn().getResponse();
-        assertNull(export.getHeader("Content-Disposition"));
-        assertEquals(0, export.getContentLength());
+        for (String url : new String[] {"/ocr/file/upload/parsing", "/ocr/exportParsingFile"}) {
+            Exception failed = assertThrows(Exception.class, () -> mvc.perform(files(url, "broken", "a.png")));
+            assertEquals("broken调用OCR服务失败！", failed.getCause().getMessage());
+        }
         assertEquals(2, bodies.size());
     }
 }

@@ -20,6 +20,8 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -198,10 +200,11 @@ public class OCRController implements OCRRemoteService {
     @PostMapping(value = "/exportParsingFile")
     public void exportParsingFile(@Parameter(name = "name", description = "OCR管理名称", required = true) @RequestParam("name") String name, @Parameter(description = "上传文件列表", required = true) @RequestParam("files") MultipartFile[] files, HttpServletRequest request, HttpServletResponse response) {
         List<MultipartFile> multipartFiles = Arrays.asList(files);
-        // Each returned file is streamed into the same response and then deleted. With more than
-        // one file, the headers are set again on an already committed response and the bytes are
-        // appended to the same body.
+        // Each returned file is streamed into the response and then deleted. More than one file
+        // goes into a single zip archive named after the OCR name, one entry per file, since a
+        // response carries one download; the archive closes the stream after the last file.
         List<File> fileList = oCRService.exportParsingFile(name, multipartFiles);
+        ZipOutputStream zos = null;
         for (File file : fileList) {
             String fileName = file.getName();
             OutputStream os = null;
@@ -211,19 +214,29 @@ public class OCRController implements OCRRemoteService {
                 response.setCharacterEncoding("UTF-8");
                 // The file name is URL-encoded so that non-ASCII names survive in the header.
                 // URLEncoder turns spaces into "+", so "a b.pdf" is sent as "a+b.pdf".
-                response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8"));
+                response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileList.size() > 1 ? name + ".zip" : fileName, "UTF-8"));
                 os = response.getOutputStream();
-                IoUtil.write(file, os);
+                if (fileList.size() > 1) {
+                    zos = zos == null ? new ZipOutputStream(os) : zos;
+                    zos.putNextEntry(new ZipEntry(fileName));
+                    IoUtil.write(file, zos);
+                } else {
+                    IoUtil.write(file, os);
+                }
             } catch (IOException e) {
                 // IOException is wrapped as unchecked because the endpoint signature declares no
-                // checked exceptions. The finally block still runs first.
+                // checked exceptions. The files not yet written are removed first.
+                fileList.forEach(IoUtil::deleteQuietly);
                 throw new RuntimeException(e);
             } finally {
                 // This runs on both success and failure, so each file is removed from disk even
                 // when writing it fails.
-                IoUtil.closeQuietly(os);
+                if (zos == null) {
+                    IoUtil.closeQuietly(os);
+                }
                 IoUtil.deleteQuietly(file);
             }
         }
+        IoUtil.closeQuietly(zos);
     }
 }

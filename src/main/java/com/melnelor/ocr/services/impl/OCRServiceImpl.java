@@ -198,9 +198,9 @@ public class OCRServiceImpl implements OCRService {
 				builder.addBinaryBody("image", mulFile.getBytes(), contentType,
 						URLEncoder.encode(mulFile.getOriginalFilename(), "utf-8"));
 				for (RegularExpDTO regularExpDTO : regularExpDTOList) {
-					// Expressions with an empty key are skipped, since the key becomes the form
-					// field name.
-					if (StringUtil.isNotEmpty(regularExpDTO.getKey())) {
+					// Relations whose expression was deleted give null and are skipped, as are
+					// expressions with an empty key, since the key becomes the form field name.
+					if (regularExpDTO != null && StringUtil.isNotEmpty(regularExpDTO.getKey())) {
 						builder.addTextBody(regularExpDTO.getKey(), regularExpDTO.getRule(), ContentType.MULTIPART_FORM_DATA.withCharset("UTF-8"));
 					}
 				}
@@ -208,8 +208,8 @@ public class OCRServiceImpl implements OCRService {
 				HttpEntity entity = builder.build();
 				hg.setEntity(entity);
 				HttpResponse response = dhc.execute(hg);
-				// Non-200 responses and empty bodies are dropped silently, so the returned list
-				// can be shorter than the input files and loses the file-to-result pairing.
+				// A non-200 response fails the whole batch, like any other failure, so no result
+				// is lost without notice; an empty body is still dropped.
 				if (200 == response.getStatusLine().getStatusCode()) {
 					HttpEntity responseEntity = response.getEntity();
 					if (responseEntity != null) {
@@ -220,6 +220,8 @@ public class OCRServiceImpl implements OCRService {
 						
 						list.add(IoUtil.readText(inputStream));
 					}
+				} else {
+					throw new IllegalStateException(response.getStatusLine().toString());
 				}
 			} catch (Exception e) {
 				LogUtil.error(e, this);
@@ -269,7 +271,7 @@ public class OCRServiceImpl implements OCRService {
 				hg.setEntity(entity);
 				HttpResponse response = dhc.execute(hg);
 				if (200 != response.getStatusLine().getStatusCode()) {
-					continue;
+					throw new IllegalStateException(response.getStatusLine().toString());
 				}
 				
 				HttpEntity responseEntity = response.getEntity();
@@ -303,6 +305,8 @@ public class OCRServiceImpl implements OCRService {
 				}
 			} catch (Exception e) {
 				LogUtil.error(e, this);
+				// The files made for earlier uploads are not handed back, so they are removed.
+				resultFiles.forEach(IoUtil::deleteQuietly);
 				throw new RuntimeException(name + "调用OCR服务失败！");
 			} finally {
 				// fos is reused across iterations but closed in finally each time, so no stream
