@@ -185,10 +185,10 @@ public class OCRServiceImpl implements OCRService {
 				// A new client per file; the finally block shuts its connection manager down
 				// whether the call succeeds or not.
 				dhc = new DefaultHttpClient();
-				HttpPost hg = new HttpPost(ocrBaseInfoDTO.getUrl());
-				hg.setHeader("Connection", "keep-alive");
-				hg.setHeader("Accept", "application/json");
-				hg.setHeader("Conten-type", "multipart/form-data");
+				HttpPost httpPost = new HttpPost(ocrBaseInfoDTO.getUrl());
+				httpPost.setHeader("Connection", "keep-alive");
+				httpPost.setHeader("Accept", "application/json");
+				httpPost.setHeader("Conten-type", "multipart/form-data");
 				ContentType contentType = ContentType.MULTIPART_FORM_DATA;
 
 				MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -206,8 +206,8 @@ public class OCRServiceImpl implements OCRService {
 				}
 				
 				HttpEntity entity = builder.build();
-				hg.setEntity(entity);
-				HttpResponse response = dhc.execute(hg);
+				httpPost.setEntity(entity);
+				HttpResponse response = dhc.execute(httpPost);
 				// A non-200 response fails the whole batch, like any other failure, so no result
 				// is lost without notice; an empty body is still dropped.
 				if (200 == response.getStatusLine().getStatusCode()) {
@@ -256,10 +256,10 @@ public class OCRServiceImpl implements OCRService {
 			FileOutputStream fos = null;
 			try {
 				dhc = new DefaultHttpClient();
-				HttpPost hg = new HttpPost(ocrBaseInfoDTO.getUrl() + "?" + ocrBaseInfoDTO.getType());
-				hg.setHeader("Connection", "keep-alive");
-				hg.setHeader("Accept", "application/json");
-				hg.setHeader("Conten-type", "multipart/form-data");
+				HttpPost httpPost = new HttpPost(ocrBaseInfoDTO.getUrl() + "?" + ocrBaseInfoDTO.getType());
+				httpPost.setHeader("Connection", "keep-alive");
+				httpPost.setHeader("Accept", "application/json");
+				httpPost.setHeader("Conten-type", "multipart/form-data");
 				ContentType contentType = ContentType.MULTIPART_FORM_DATA;
 
 				MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -268,8 +268,8 @@ public class OCRServiceImpl implements OCRService {
 						URLEncoder.encode(mulFile.getOriginalFilename(), "utf-8"));
 
 				HttpEntity entity = builder.build();
-				hg.setEntity(entity);
-				HttpResponse response = dhc.execute(hg);
+				httpPost.setEntity(entity);
+				HttpResponse response = dhc.execute(httpPost);
 				if (200 != response.getStatusLine().getStatusCode()) {
 					throw new IllegalStateException(response.getStatusLine().toString());
 				}
@@ -295,13 +295,13 @@ public class OCRServiceImpl implements OCRService {
 					String fileName = PathUtil.getFileNameWithoutExtension(mulFile.getOriginalFilename());
 					// createTempFile requires a prefix of at least three characters, so the name is
 					// lengthened for a short original name such as "a.pdf".
-					File targetPdf = File.createTempFile(fileName + "_ocr_", suffix);
-					fos = new FileOutputStream(targetPdf);
+					File targetFile = File.createTempFile(fileName + "_ocr_", suffix);
+					fos = new FileOutputStream(targetFile);
 					IoUtil.write(inputStream, fos);
 					fos.flush();
 					// Temp files are neither deleted here nor marked for deletion; the caller owns
 					// them.
-					resultFiles.add(targetPdf);
+					resultFiles.add(targetFile);
 				}
 			} catch (Exception e) {
 				LogUtil.error(e, this);
