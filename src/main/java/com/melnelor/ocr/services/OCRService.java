@@ -44,7 +44,7 @@ public interface OCRService {
 	 */
 	QueryResult<Map<String, Object>> getRegularByRelation(String ocrInfoId);
 	
-	OCRRelationDTO saveOCRRelation(OCRRelationDTO OCRRelation);
+	OCRRelationDTO saveOCRRelation(OCRRelationDTO ocrRelationDTO);
 	
 	void deleteOCRRelation(String[] ids);
 	
